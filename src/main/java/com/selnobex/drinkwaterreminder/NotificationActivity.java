@@ -166,33 +166,7 @@ public class NotificationActivity extends AppCompatActivity
                 editor.putBoolean("notification_enable",m_enable);
                 editor.commit();
                 if(m_enable){
-                    Intent alarm = new Intent(NotificationActivity.this, NotificationReceiver.class);
-                    // Request code 1 with this receiver intent identifies the alarm. Registering
-                    // again with the same PendingIntent replaces the pending alarm rather than
-                    // adding a second one.
-                    final PendingIntent pendingIntent = PendingIntent.getBroadcast(NotificationActivity.this, 1, alarm, 0);
-                    final int[] m_interval_toInt = {1,40,50,60,70,80,90,100,110,120};
-                    AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-
-                    // first reminder one minute from now
-                    long time=System.currentTimeMillis()+60000;
-                    // Saved so the "next reminder" line in setMenu shows this time right after
-                    // enabling. Example: enabling at 14:05 shows 14:06.
-                    editor.putLong("notifikacia_next",time);
-                    editor.commit();
-                    // From API 23 setExactAndAllowWhileIdle is used so the alarm can fire in Doze.
-                    // On API 19–22 setExact is needed because set() became inexact there. Below
-                    // API 19 set() is exact.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                        alarms.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
-                    }
-                    else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        alarms.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
-                    }
-                    else {
-                        alarms.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
-                    }
-
+                    nastavPrvyAlarm(context);
                 }
                 else{
                     // Disabling only removes a notification already posted under id 1; it does not
@@ -276,6 +250,40 @@ public class NotificationActivity extends AppCompatActivity
             showFirstRunDialog();
         }
     }
+
+    /**
+     * Sets the first reminder; each reminder then sets the next one (NotificationReceiver).
+     */
+    static void nastavPrvyAlarm(Context context) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE).edit();
+        Intent alarm = new Intent(context, NotificationReceiver.class);
+        // Request code 1 with this receiver intent identifies the alarm. Registering
+        // again with the same PendingIntent replaces the pending alarm rather than
+        // adding a second one.
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, alarm, 0);
+        final int[] m_interval_toInt = {1,40,50,60,70,80,90,100,110,120};
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+        // first reminder one minute from now
+        long time=System.currentTimeMillis()+60000;
+        // Saved so the "next reminder" line in setMenu shows this time right after
+        // enabling. Example: enabling at 14:05 shows 14:06.
+        editor.putLong("notifikacia_next",time);
+        editor.commit();
+        // From API 23 setExactAndAllowWhileIdle is used so the alarm can fire in Doze.
+        // On API 19–22 setExact is needed because set() became inexact there. Below
+        // API 19 set() is exact.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            alarms.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+        }
+        else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            alarms.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+        }
+        else {
+            alarms.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
+        }
+    }
+
     private void showFirstRunDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
