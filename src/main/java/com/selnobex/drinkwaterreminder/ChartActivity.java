@@ -711,6 +711,12 @@ public class ChartActivity extends AppCompatActivity
         calendar.set(Calendar.YEAR, chart_year);
         calendar.set(Calendar.MONTH, chart_month);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
+        // The cells are compared with viewCalendar below, so each starts at midnight: the day
+        // that ends the marked week is in it whatever the time of day.
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         // Day of the week 1 is for Sunday, 2 is for Monday...
         int firstDayofWeek = calendar.get(Calendar.DAY_OF_WEEK);
         if (firstDayofWeek == 1) {

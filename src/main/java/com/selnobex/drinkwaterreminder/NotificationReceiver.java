@@ -28,9 +28,10 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
         this.context = context;
         SharedPreferences sp = context.getSharedPreferences("pref_vseobecne", 0);
         boolean m_enable = sp.getBoolean("notification_enable", true);
-        boolean m_sound_ONOFF = sp.getBoolean("sound_ONOFF", false);
-        boolean m_led_ONOFF = sp.getBoolean("led_ONOFF", false);
-        boolean m_vibration_ONOFF = sp.getBoolean("vibration_ONOFF", false);
+        // on by default, as the reminder screen shows them
+        boolean m_sound_ONOFF = sp.getBoolean("sound_ONOFF", true);
+        boolean m_led_ONOFF = sp.getBoolean("led_ONOFF", true);
+        boolean m_vibration_ONOFF = sp.getBoolean("vibration_ONOFF", true);
         int m_interval = sp.getInt("notifikacia_interval", 5);
         int m_soundID = sp.getInt("notifikacia_sound_ID", 0);
         int m_hodinaOD = sp.getInt("notifikacia_hodina_OD", 6);

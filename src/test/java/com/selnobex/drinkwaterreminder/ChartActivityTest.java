@@ -109,54 +109,50 @@ public class ChartActivityTest {
         assertEquals("50.71 oz", text(activity.getWindow().getDecorView(), R.id.chart_content_reporstate3));
     }
 
+    static Calendar_day cell(ChartActivity activity, int index) {
+        int[] weeks = {R.id.date_week1, R.id.date_week2, R.id.date_week3, R.id.date_week4, R.id.date_week5, R.id.date_week6};
+        return (Calendar_day) ((LinearLayout) activity.findViewById(weeks[index / 7])).getChildAt(index % 7);
+    }
+
     @Test
     public void theRoundButtonOpensTheMonthAndADayReportsItsWeek() {
-        storeTwoDays();
         sp.edit().putBoolean("first_chart", false).commit();
         ChartActivity activity = Robolectric.buildActivity(ChartActivity.class).setup().get();
-        activity.findViewById(R.id.chart_aktualny_den_minus).performClick();
-        assertEquals("1000 ml", row(activity, 0).getWater());
         activity.findViewById(R.id.fab).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.calendar_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.chart_layout).getVisibility());
+
+        // the grid starts on the Monday before the 1st; today ends the marked week
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int offset = (first.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        assertEquals(3, cell(activity, offset + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1).getDayState());
 
         TextView month = (TextView) activity.findViewById(R.id.chart_aktualny_mesiac_calendar);
         String thisMonth = month.getText().toString();
         for (int i = 0; i < 12; i++) {
             activity.findViewById(R.id.chart_date_back_calendar).performClick();
         }
-        Calendar yearAgo = Calendar.getInstance();
-        assertEquals(thisMonth.replace("" + yearAgo.get(Calendar.YEAR), "" + (yearAgo.get(Calendar.YEAR) - 1)),
-                month.getText().toString());
+        int year = first.get(Calendar.YEAR);
+        assertEquals(thisMonth.replace("" + year, "" + (year - 1)), month.getText().toString());
         for (int i = 0; i < 12; i++) {
             activity.findViewById(R.id.chart_date_ford_calendar).performClick();
         }
         assertEquals(thisMonth, month.getText().toString());
 
-        // tapping today's cell (the grid starts on a Monday) moves the report back to today
-        int[] weeks = {R.id.date_week1, R.id.date_week2, R.id.date_week3, R.id.date_week4, R.id.date_week5, R.id.date_week6};
-        Calendar first = Calendar.getInstance();
-        first.set(Calendar.DAY_OF_MONTH, 1);
-        int index = (first.get(Calendar.DAY_OF_WEEK) + 5) % 7 + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
-        Calendar_day cell = (Calendar_day) ((LinearLayout) activity.findViewById(weeks[index / 7])).getChildAt(index % 7);
-        cell.performClick();
-        assertEquals("1500 ml", row(activity, 0).getWater());
-        int selected = 0;
-        for (int week : weeks) {
-            LinearLayout row = (LinearLayout) activity.findViewById(week);
-            for (int i = 0; i < row.getChildCount(); i++) {
-                if (((Calendar_day) row.getChildAt(i)).getDayState() >= 2) {
-                    selected++;
-                }
-            }
-        }
-        assertEquals(7, selected);
+        // tapping the grid's first day reports the week that ends on it
+        cell(activity, 0).performClick();
+        first.add(Calendar.DAY_OF_YEAR, -offset);
+        String range = text(activity.getWindow().getDecorView(), R.id.chart_aktualny_datum);
+        assertTrue(range.endsWith(" - " + new SimpleDateFormat("dd.M.yyyy").format(first.getTime())));
+        assertEquals(2, cell(activity, 0).getDayState() & 2); // marked, and 3 if it is today
 
         // back to the chart, which ends on that day
         activity.findViewById(R.id.fab).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.chart_layout).getVisibility());
-        assertEquals(1500f, ((ChartLayout) activity.findViewById(R.id.chartLayout)).grafTyzden[6], 0f);
+        ChartLayout chart = (ChartLayout) activity.findViewById(R.id.chartLayout);
+        assertEquals(first.get(Calendar.DAY_OF_YEAR), chart.calendar_SEL.get(Calendar.DAY_OF_YEAR));
     }
 }

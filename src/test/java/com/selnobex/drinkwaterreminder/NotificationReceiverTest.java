@@ -63,8 +63,8 @@ public class NotificationReceiverTest {
         final List<ShadowMediaPlayer> played = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(shadow));
-        sp.edit().putBoolean("sound_ONOFF", true).putBoolean("led_ONOFF", true)
-                .putBoolean("vibration_ONOFF", true).putInt("notifikacia_sound_ID", 2).commit();
+        // sound, LED and vibration are on by default
+        sp.edit().putInt("notifikacia_sound_ID", 2).commit();
         long before = System.currentTimeMillis();
         fire();
 
@@ -83,7 +83,8 @@ public class NotificationReceiverTest {
 
     @Test
     public void pastTheWindowTheNextIsTomorrowsStartAndDisabledCancels() {
-        sp.edit().putInt("notifikacia_hodina_DO", 0).putInt("notifikacia_minuta_DO", 0)
+        sp.edit().putBoolean("sound_ONOFF", false).putBoolean("led_ONOFF", false)
+                .putBoolean("vibration_ONOFF", false).putInt("notifikacia_hodina_DO", 0).putInt("notifikacia_minuta_DO", 0)
                 .putInt("notifikacia_hodina_OD", 7).putInt("notifikacia_minuta_OD", 15).commit();
         fire();
         assertTrue((shadowOf(notifications).getNotification(1).flags & Notification.FLAG_SHOW_LIGHTS) == 0);
