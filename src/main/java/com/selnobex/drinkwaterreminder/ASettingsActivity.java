@@ -40,9 +40,7 @@ public class ASettingsActivity extends AppCompatActivity {
     }
 
     private void setMenu() {
-        int[] jednotky = {R.string.goal_jednotka_objem_ml, R.string.goal_jednotka_objem_l,
-                R.string.goal_jednotka_objem_oz};
         TextView text_jednotka = (TextView) findViewById(R.id.settings_jednotka_volba);
-        text_jednotka.setText(jednotky[m_jednotka_objemu]);
+        text_jednotka.setText(getResources().getStringArray(R.array.jednotky_objemu)[m_jednotka_objemu]);
     }
 }

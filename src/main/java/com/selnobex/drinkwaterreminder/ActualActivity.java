@@ -95,10 +95,8 @@ public class ActualActivity extends AppCompatActivity
         navigationView.setBackgroundColor(Color.WHITE);
         navigationView.setNavigationItemSelectedListener(this);
 
-        int[] jednotky = {R.string.goal_jednotka_objem_ml, R.string.goal_jednotka_objem_l,
-                R.string.goal_jednotka_objem_oz};
         TextView text_jednotka = (TextView) findViewById(R.id.actual_jednotka);
-        text_jednotka.setText(jednotky[m_jednotka_objemu]);
+        text_jednotka.setText(getResources().getStringArray(R.array.jednotky_objemu)[m_jednotka_objemu]);
         edit_mnozstvo = (EditText) findViewById(R.id.actual_mnozstvo);
 
         findViewById(R.id.actual_tlac_pit).setOnClickListener(new View.OnClickListener() {
