@@ -40,11 +40,6 @@ public class ActualActivity extends AppCompatActivity
      * 0 = ml, 1 = l, 2 = oz at 29.58 ml, as everywhere in the app.
      */
     int m_jednotka_objemu = 0;
-    /**
-     * Today's levels 0..4. Unset days read as activity 0 and temperature 2, as in ActualLayout.
-     */
-    int m_aktivita = 0;
-    int m_teplota = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,8 +50,6 @@ public class ActualActivity extends AppCompatActivity
         SimpleDateFormat df = new SimpleDateFormat("ddMMMyyyy");
         datum = df.format(Calendar.getInstance().getTime());
         m_jednotka_objemu = sp.getInt("jednotka_objemu", m_jednotka_objemu);
-        m_aktivita = today_preferences.getInt(datum + "_aktivita", m_aktivita);
-        m_teplota = today_preferences.getInt(datum + "_teplota", m_teplota);
 
         // ActualLayout reads today's intake when it is built, so it is summed before the layout.
         float aktualny_stav = 0;
@@ -113,25 +106,9 @@ public class ActualActivity extends AppCompatActivity
             }
         });
 
-        TextView text_aktivita = (TextView) findViewById(R.id.actual_aktivita_volba);
-        text_aktivita.setText(getResources().getStringArray(R.array.actual_aktivita_nazvy)[m_aktivita]);
-        LinearLayout tlac_aktivita = (LinearLayout) findViewById(R.id.actual_aktivita);
-        tlac_aktivita.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ulozDennuHodnotu("_aktivita", (m_aktivita + 1) % 5);
-            }
-        });
-
-        TextView text_teplota = (TextView) findViewById(R.id.actual_teplota_volba);
-        text_teplota.setText(getResources().getStringArray(R.array.actual_teplota_nazvy)[m_teplota]);
-        LinearLayout tlac_teplota = (LinearLayout) findViewById(R.id.actual_teplota);
-        tlac_teplota.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ulozDennuHodnotu("_teplota", (m_teplota + 1) % 5);
-            }
-        });
+        // Unset days read as activity 0 and temperature 2, as in ActualLayout
+        nastavDennyRiadok(R.id.actual_aktivita, R.id.actual_aktivita_volba, R.array.actual_aktivita_nazvy, "_aktivita", 0);
+        nastavDennyRiadok(R.id.actual_teplota, R.id.actual_teplota_volba, R.array.actual_teplota_nazvy, "_teplota", 2);
 
         LinearLayout tlac_dnes = (LinearLayout) findViewById(R.id.actual_dnes);
         tlac_dnes.setOnClickListener(new View.OnClickListener() {
@@ -176,11 +153,23 @@ public class ActualActivity extends AppCompatActivity
         }
     }
 
-    private void ulozDennuHodnotu(String kluc, int hodnota) {
-        SharedPreferences.Editor editor = today_preferences.edit();
-        editor.putInt(datum + kluc, hodnota);
-        editor.commit();
-        obnov();
+    /**
+     * Shows today's level (0..4) stored under kluc, named from the array nazvy; a tap on the row
+     * stores the next level, after the last the first.
+     */
+    private void nastavDennyRiadok(int riadok, int volba, int nazvy, final String kluc, int predvolena) {
+        final int hodnota = today_preferences.getInt(datum + kluc, predvolena);
+        TextView text = (TextView) findViewById(volba);
+        text.setText(getResources().getStringArray(nazvy)[hodnota]);
+        findViewById(riadok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SharedPreferences.Editor editor = today_preferences.edit();
+                editor.putInt(datum + kluc, (hodnota + 1) % 5);
+                editor.commit();
+                obnov();
+            }
+        });
     }
 
     /**
