@@ -33,7 +33,6 @@ public class ActualActivity extends AppCompatActivity
     SharedPreferences sp;
     SharedPreferences today_preferences;
     String datum;
-    ActualLayout actualLayout;
     EditText edit_mnozstvo;
 
     /**
@@ -65,7 +64,7 @@ public class ActualActivity extends AppCompatActivity
         editor.commit();
 
         setContentView(R.layout.activity_actual_main);
-        actualLayout = (ActualLayout) findViewById(R.id.actualLayout);
+        ActualLayout actualLayout = (ActualLayout) findViewById(R.id.actualLayout);
         // Today's base goal in ml for the weekly report. With a custom volume the ring's whole
         // goal is that volume, already converted to ml.
         float oDD = actualLayout.nastavODD();
