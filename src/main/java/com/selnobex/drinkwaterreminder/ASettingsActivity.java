@@ -1,5 +1,6 @@
 package com.selnobex.drinkwaterreminder;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 public class ASettingsActivity extends AppCompatActivity {
     private int m_jednotka_objemu = 0;
     private SharedPreferences sp;
+    private boolean bolanejakazmena = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,10 +35,23 @@ public class ASettingsActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt("jednotka_objemu", m_jednotka_objemu);
                 editor.commit();
+                bolanejakazmena = true;
                 setMenu();
             }
         });
         setMenu();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // The main screen reads the unit when it is created, so reopen it after a change.
+        if (bolanejakazmena) {
+            Intent intent = new Intent(this, ActualActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            finish();
+        }
     }
 
     private void setMenu() {

@@ -66,8 +66,15 @@ public class NavigationTest {
         settings.findViewById(R.id.settings_jednotka).performClick();
         assertEquals("l", unit.getText().toString());
         assertEquals(1, sp.getInt("jednotka_objemu", 0));
-        ActualActivity actual = Robolectric.buildActivity(ActualActivity.class).setup().get();
+        settings.onBackPressed();
+        Intent back = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ActualActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
+        ActualActivity actual = Robolectric.buildActivity(ActualActivity.class, back).setup().get();
         assertEquals("l", ((TextView) actual.findViewById(R.id.actual_jednotka)).getText().toString());
+        ASettingsActivity unchanged = Robolectric.buildActivity(ASettingsActivity.class).setup().get();
+        unchanged.onBackPressed();
+        assertNull(shadowOf(unchanged).getNextStartedActivity());
         settings.findViewById(R.id.settings_jednotka).performClick();
         settings.findViewById(R.id.settings_jednotka).performClick();
         assertEquals("ml", unit.getText().toString());
