@@ -81,6 +81,9 @@ public class GoalActivityTest {
         activity.findViewById(R.id.goal_vaha).performClick();
         dialog = ShadowDialog.getLatestDialog();
         NumberPicker unit = picker(dialog, R.id.numberPicker_vaha_jednotka);
+        // the dialog wraps its content, and every picker and both buttons get their room in it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(unit.getWidth() > 0 && dialog.findViewById(R.id.goal_weightdialog_ok).getWidth() > 0);
         unit.setValue(1);
         shadowOf(unit).getOnValueChangeListener().onValueChange(unit, 0, 1);
         assertEquals(192, picker(dialog, R.id.numberPicker_vaha_cela).getValue());
