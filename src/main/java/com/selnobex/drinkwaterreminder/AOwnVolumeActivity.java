@@ -69,28 +69,31 @@ public class AOwnVolumeActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
 
-                // The flag is put first, but nothing is written unless commit is reached; a parse
-                // exception below leaves all saved values unchanged.
+                // The flag is put first, but nothing is written unless commit is reached. Empty or
+                // non-numeric text saves nothing and leaves the screen open to be corrected.
                 SharedPreferences sp_jed_objemu = getSharedPreferences("pref_vseobecne", 0);
                 SharedPreferences.Editor editor = sp_jed_objemu.edit();
                 editor.putBoolean("vlasty_objem",true);
                 String value = editVolume.getText().toString();
-                switch (m_jednotka_objemu){
-                    case 0:
-                        // Empty or non-numeric text makes parseInt throw NumberFormatException.
-                        m_vlObjemML = Integer.parseInt(value);
-                        editor.putInt("vlastnyObjemML",m_vlObjemML);
-                        break;
-                    case 1:
-                        // Stored as millilitres: "2.5" becomes 2500, and "1.2345" truncates to
-                        // 1234.
-                        m_vlObjemL = (int)(1000f*Float.parseFloat(value));
-                        editor.putInt("vlastnyObjemL",m_vlObjemL);
-                        break;
-                    case 2:
-                        m_vlObjemOZ = Float.parseFloat(value);
-                        editor.putFloat("vlastnyObjemOZ",m_vlObjemOZ);
-                        break;
+                try {
+                    switch (m_jednotka_objemu){
+                        case 0:
+                            m_vlObjemML = Integer.parseInt(value);
+                            editor.putInt("vlastnyObjemML",m_vlObjemML);
+                            break;
+                        case 1:
+                            // Stored as millilitres: "2.5" becomes 2500, and "1.2345" truncates to
+                            // 1234.
+                            m_vlObjemL = (int)(1000f*Float.parseFloat(value));
+                            editor.putInt("vlastnyObjemL",m_vlObjemL);
+                            break;
+                        case 2:
+                            m_vlObjemOZ = Float.parseFloat(value);
+                            editor.putFloat("vlastnyObjemOZ",m_vlObjemOZ);
+                            break;
+                    }
+                } catch (NumberFormatException e) {
+                    return;
                 }
                 // commit writes synchronously, so GoalActivity sees the new values when it starts.
                 editor.commit();

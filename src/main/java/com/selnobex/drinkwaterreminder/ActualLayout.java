@@ -238,7 +238,7 @@ public class ActualLayout extends ImageView {
             ODD = ODD / 29.58f;
         }
         //ak je aktualna hodina v rozpati, potom sa rata cas - ODD podla hz od - do
-        int akt_hodina = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2;
+        int akt_hodina = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if (akt_hodina >= m_hodinaDO) {
             akt_hodina = m_hodinaDO;
         }

@@ -28,7 +28,7 @@ import org.w3c.dom.NodeList;
 public class AddsActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private int ID = 100;
-    private int count=3;
+    private int count=0;
     LinearLayout indicator_layout;
     ImageView[] imageIndicatior;
     int banner_id=0;
@@ -66,7 +66,10 @@ public class AddsActivity extends AppCompatActivity {
                     m_bitmap[i] = loadImageFromStorage(file);
                 }
             }
-            catch(Exception ignored){
+            catch(Exception e){
+                // no page is shown from a document that could not be read whole
+                Log.e("AddsActivity", "banner xml", e);
+                count = 0;
             }
         }
         setContentView(R.layout.adds_dialog_layout);

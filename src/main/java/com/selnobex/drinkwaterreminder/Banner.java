@@ -116,7 +116,7 @@ public class Banner extends ImageView implements View.OnClickListener {
 		adresar = getDirectory();
 		Calendar tomorrow = Calendar.getInstance();
 		if (System.currentTimeMillis()>next_download & isOnline() ){
-			tomorrow.add(Calendar.MINUTE, NEXT_TIME_BANNER_RELOAD);
+			tomorrow.add(Calendar.DATE, NEXT_TIME_BANNER_RELOAD);
 			SharedPreferences.Editor editor = sp.edit();
 			next_download = tomorrow.getTimeInMillis();
 			editor.putLong(preferenceBanner, next_download);

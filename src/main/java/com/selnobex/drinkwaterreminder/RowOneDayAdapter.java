@@ -46,11 +46,12 @@ public class RowOneDayAdapter extends BaseAdapter {
 
     /**
      * Every position gets its own view type. The list therefore only hands back a recycled view to
-     * the same position, and getView relies on this by binding text only when inflating.
+     * the same position, and getView relies on this by binding text only when inflating. An empty
+     * list still has one type, as a list view requires.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(getCount(), 1);
     }
 
     @Override

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * The main screen: logging drinks and water lost, today's activity and temperature, and what it
@@ -56,6 +57,20 @@ public class ActualActivityTest {
     static void log(ActualActivity activity, String amount, int button) {
         ((EditText) activity.findViewById(R.id.actual_mnozstvo)).setText(amount);
         activity.findViewById(button).performClick();
+    }
+
+    @Test
+    public void theRingsGoalIsTheShareOfTheDayGoneByNow() {
+        // in a zone where it is now noon, 6 of the 15 hours from 6 to 21 have gone by
+        TimeZone zone = TimeZone.getDefault();
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utc)));
+        try {
+            ActualLayout ring = (ActualLayout) start().findViewById(R.id.actualLayout);
+            assertEquals(ring.goal_total * 6 / 15, ring.goal, 0.5f);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -77,6 +77,9 @@ public class BannerTest {
         // banner.xml, then the frame pictures, then the banner picture, then it shows
         assertEquals(View.GONE, load().getVisibility());
         assertTrue(new File(context.getFilesDir(), "banner1.xml").exists());
+        // banner.xml is fetched again tomorrow, not a minute later
+        long next = context.getSharedPreferences("pref_vseobecne", 0).getLong("nextdownload_1", 0);
+        assertTrue(next > System.currentTimeMillis() + 23 * 3600 * 1000L);
         assertEquals(View.GONE, load().getVisibility());
         assertTrue(new File(context.getFilesDir(), "img1_2.png").exists());
         assertEquals(View.GONE, load().getVisibility());
@@ -117,6 +120,17 @@ public class BannerTest {
         load();
         for (File file : cached) {
             assertFalse(file.getName(), file.exists());
+        }
+    }
+
+    @Test
+    public void noFramesAreShownWithoutADocumentReadWhole() {
+        String[] documents = {null, "<banner><frame><title>A</title>", "<banner><frame><title>A</title></frame></banner>"};
+        for (String xml : documents) {
+            Intent intent = new Intent(context, AddsActivity.class).putExtra("banner_id", 1).putExtra("xml", xml);
+            AddsActivity adds = Robolectric.buildActivity(AddsActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ((ViewPager) adds.findViewById(R.id.viewPager)).getAdapter().getCount());
         }
     }
 

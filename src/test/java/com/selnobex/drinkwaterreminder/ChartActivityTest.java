@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -97,6 +98,13 @@ public class ChartActivityTest {
         assertEquals(1000f, chart.grafTyzden[6], 0f);
         activity.findViewById(R.id.chart_aktualny_den_plus).performClick();
         assertEquals("1500 ml", row(activity, 0).getWater());
+    }
+
+    @Test
+    public void aListViewTakesAnEmptyDayList() {
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        list.setAdapter(new RowOneDayAdapter(RuntimeEnvironment.getApplication(), new ArrayList<RowOneDay>()));
+        assertEquals(0, list.getCount());
     }
 
     @Test

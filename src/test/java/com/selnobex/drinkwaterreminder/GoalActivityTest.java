@@ -172,5 +172,13 @@ public class GoalActivityTest {
         assertEquals(1800, sp.getInt("vlastnyObjemML", 0));
         assertEquals("1800 ml", text(goal, R.id.goal_vypocet_vody));
         assertEquals(1800f, new ActualLayout(context).goal_total, 0f);
+
+        // text that is no number saves nothing, and the screen stays to be corrected
+        goal.findViewById(R.id.goal_vlastyobjem).performClick();
+        AOwnVolumeActivity own = Robolectric.buildActivity(AOwnVolumeActivity.class).setup().get();
+        ((EditText) own.findViewById(R.id.dialog_ownVolume)).setText("");
+        own.findViewById(R.id.buttonOwnVolume).performClick();
+        assertFalse(own.isFinishing());
+        assertFalse(sp.getBoolean("vlasty_objem", true));
     }
 }
