@@ -665,6 +665,7 @@ public class ChartActivity extends AppCompatActivity
         int actionBarHeight = 0;
         TypedArray tv = getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         actionBarHeight = (int) tv.getDimension(0, 0);
+        tv.recycle();
         return actionBarHeight;
     }
 

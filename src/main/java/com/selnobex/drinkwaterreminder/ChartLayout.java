@@ -171,7 +171,7 @@ public class ChartLayout extends ImageView{
         }
 
         // This must run before setMaxTyzden, which scales the chart from the freshly loaded intake
-        // values.
+        // and target values.
         naplnGrafzaTyzden();
 
         paintLine = new Paint();
@@ -188,8 +188,9 @@ public class ChartLayout extends ImageView{
     }
 
     /**
-     * Only intake is considered, not targets. If all seven days are zero, the result is 0 and
-     * every intake bar computes 0/0 = NaN, which becomes height 0 when cast to int.
+     * Intake and targets are both considered, so the target markers stay inside the chart. If all
+     * seven days are zero, the result is 0 and every intake bar computes 0/0 = NaN, which becomes
+     * height 0 when cast to int.
      */
     private float setMaxTyzden (){
         float max = 0;
@@ -198,9 +199,12 @@ public class ChartLayout extends ImageView{
             if(grafTyzden[i]>max){
                 max=grafTyzden[i];
             }
+            if(grafTyzdenODD[i]>max){
+                max=grafTyzdenODD[i];
+            }
         }
         // Adds 20% headroom, so a 2500 peak gives a 3000 scale. The scale is capped at 4000, so
-        // larger intakes give a ratio above 1.
+        // larger values give a ratio above 1.
         if (max>4000){
             max=4000;} else{
             max*=1.2F;
@@ -360,14 +364,14 @@ public class ChartLayout extends ImageView{
                 Calendar cal = Calendar.getInstance();
                 cal.set(Calendar.DAY_OF_WEEK, den[i]);
                 String dayName = sdf_.format(cal.getTime());
-                int denWidth = (int) paintLine.measureText(dayName);
-                int datumWidth = (int) paintLine.measureText(datum[i]);
+                int denWidth = (int) paintChart1.measureText(dayName);
+                int datumWidth = (int) paintChart1.measureText(datum[i]);
 
                 int denTextPos = rect.left + (rect.right - rect.left) / 2 - denWidth / 2;
                 int datumTextPos = rect.left + (rect.right - rect.left) / 2 - datumWidth / 2;
 
-                canvas.drawText(dayName, denTextPos, height - p_paddingBottom, paintChart1);
-                canvas.drawText(datum[i], datumTextPos, height - p_paddingBottom, paintChart1);
+                canvas.drawText(dayName, denTextPos, rect.bottom + paintChart1.getTextSize()+5, paintChart1);
+                canvas.drawText(datum[i], datumTextPos, rect.bottom + 2*paintChart1.getTextSize()+10, paintChart1);
 
                 if (animTime[i] > 0){
                     animTime[i] -= addTime/2;

@@ -734,8 +734,12 @@ public class GoalActivity extends AppCompatActivity
                 }
 
                 np_cela.setValue((int) p_hmotnost);
-                // Keeps only the first decimal digit: 192.717 gives 1927 − 1920 = 7.
+                // Keeps only the first decimal digit: 192.717 gives 1927 − 1920 = 7. A weight the
+                // picker clamps to 15 or 500 keeps no tenths.
                 int p_desat = (int) (p_hmotnost * 10) - ((int) p_hmotnost * 10);
+                if (np_cela.getValue() != (int) p_hmotnost) {
+                    p_desat = 0;
+                }
                 np_desat.setValue(p_desat);
             }
         });

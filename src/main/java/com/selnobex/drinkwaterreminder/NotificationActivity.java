@@ -349,6 +349,13 @@ public class NotificationActivity extends AppCompatActivity
                     default: sound=R.raw.water1;break;
                 }
             MediaPlayer mp= MediaPlayer.create(getBaseContext(), sound);
+                // released once played, so that no player is left behind
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.start();
             }
         });

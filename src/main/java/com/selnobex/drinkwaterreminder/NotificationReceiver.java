@@ -174,6 +174,13 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
                 break;
         }
         MediaPlayer mp = MediaPlayer.create(context, sound);
+        // released once played, so that no player is left behind
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 }
