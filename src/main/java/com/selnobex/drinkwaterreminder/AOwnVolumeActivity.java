@@ -30,7 +30,7 @@ public class AOwnVolumeActivity extends AppCompatActivity{
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //nacitam vlastny objem a jednotku objemu
-        SharedPreferences sp = getSharedPreferences("pref_vseobecne", 0);
+        SharedPreferences sp = getSharedPreferences("pref_vseobecne", MODE_PRIVATE);
 
         // The field values serve as defaults when a key is missing, so a first run shows 2000 ml,
         // 2.0 l or 67.0 oz.
@@ -71,7 +71,7 @@ public class AOwnVolumeActivity extends AppCompatActivity{
 
                 // The flag is put first, but nothing is written unless commit is reached. Empty or
                 // non-numeric text saves nothing and leaves the screen open to be corrected.
-                SharedPreferences sp_jed_objemu = getSharedPreferences("pref_vseobecne", 0);
+                SharedPreferences sp_jed_objemu = getSharedPreferences("pref_vseobecne", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp_jed_objemu.edit();
                 editor.putBoolean("vlasty_objem",true);
                 String value = editVolume.getText().toString();

@@ -24,7 +24,7 @@ public class ASettingsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        sp = getSharedPreferences("pref_vseobecne", 0);
+        sp = getSharedPreferences("pref_vseobecne", MODE_PRIVATE);
         m_jednotka_objemu = sp.getInt("jednotka_objemu", m_jednotka_objemu);
         LinearLayout tlac_jednotka = (LinearLayout) findViewById(R.id.settings_jednotka);
         tlac_jednotka.setOnClickListener(new View.OnClickListener() {

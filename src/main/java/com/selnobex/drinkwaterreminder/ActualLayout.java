@@ -153,7 +153,7 @@ public class ActualLayout extends ImageView {
 
     private void getAllPreferences() {
         //** vseobecne *
-        sp = getContext().getSharedPreferences("pref_vseobecne", 0);
+        sp = getContext().getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
         m_vlastnyobjem = sp.getBoolean("vlasty_objem", m_vlastnyobjem);
         m_vlObjemML = sp.getInt("vlastnyObjemML", m_vlObjemML);
         m_vlObjemL = sp.getInt("vlastnyObjemL", m_vlObjemL);
@@ -175,7 +175,7 @@ public class ActualLayout extends ImageView {
         SimpleDateFormat formatter = new SimpleDateFormat("ddMMMyyyy");
         String datum = formatter.format(cal.getTime());
         //dnesny datum
-        today_preferences = getContext().getSharedPreferences("pref_daily_report", 0);
+        today_preferences = getContext().getSharedPreferences("pref_daily_report", Context.MODE_PRIVATE);
         m_aktivita = today_preferences.getInt(datum + "_aktivita", m_aktivita);
         m_teplota = today_preferences.getInt(datum + "_teplota", m_teplota);
         //celkova hodnota vylucenej vody za dany den
@@ -262,7 +262,7 @@ public class ActualLayout extends ImageView {
         paintFull.setStrokeWidth(strokeWidth);
         paintFull.setStrokeCap(Paint.Cap.ROUND);
         paintActual.setAntiAlias(true);
-        paintActual.setColor(0xffffffff);
+        paintActual.setColor(Color.WHITE);
         paintActual.setStyle(Paint.Style.STROKE);
         paintActual.setStrokeWidth(strokeWidth);
         paintActual.setStrokeCap(Paint.Cap.ROUND);

@@ -108,7 +108,7 @@ public class Banner extends ImageView implements View.OnClickListener {
 
 	private void setImage(){
 		String preferenceBanner;
-		sp = getContext().getSharedPreferences("pref_vseobecne", 0);
+		sp = getContext().getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
 		preferenceBanner= "nextdownload_"+banner_id;
 		long next_download = sp.getLong(preferenceBanner,0);
 		String country="country_"+banner_id;

@@ -26,7 +26,7 @@ public class NotificationReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
-        SharedPreferences sp = context.getSharedPreferences("pref_vseobecne", 0);
+        SharedPreferences sp = context.getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
         boolean m_enable = sp.getBoolean("notification_enable", true);
         // on by default, as the reminder screen shows them
         boolean m_sound_ONOFF = sp.getBoolean("sound_ONOFF", true);

@@ -36,7 +36,7 @@ public class TodayReportActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sp = getSharedPreferences("pref_vseobecne", 0);
+        sp = getSharedPreferences("pref_vseobecne", MODE_PRIVATE);
         // Unit index: 0 is ml, 1 is litres, 2 is ounces at 29.58 ml each. For example, 500 ml is
         // shown as "16.9" oz.
         m_jednotka_objemu = sp.getInt("jednotka_objemu", m_jednotka_objemu);
@@ -159,7 +159,7 @@ public class TodayReportActivity extends AppCompatActivity {
         // in getTodayPreferences.
         SimpleDateFormat df = new SimpleDateFormat("ddMMMyyyy");
         String datum = df.format(cal.getTime());
-        today_preferences = getSharedPreferences("pref_daily_report", 0);
+        today_preferences = getSharedPreferences("pref_daily_report", MODE_PRIVATE);
         count = today_preferences.getInt(datum + "_count", count);
         SharedPreferences.Editor td_editor = today_preferences.edit();
         // Shift the remaining entries down over the deleted one
@@ -187,7 +187,7 @@ public class TodayReportActivity extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("ddMMMyyyy");
         String datum = df.format(cal.getTime());
-        today_preferences = getSharedPreferences("pref_daily_report", 0);
+        today_preferences = getSharedPreferences("pref_daily_report", MODE_PRIVATE);
         count = today_preferences.getInt(datum + "_count", count);
         if (count > 0) {
             today_drinks = new float[count];
