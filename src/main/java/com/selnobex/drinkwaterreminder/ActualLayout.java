@@ -115,22 +115,22 @@ public class ActualLayout extends ImageView {
             hmotnost = m_hmotnost / 2.205f;
         }
 
-        if (vek >= 1) ODD = (float) hmotnost * 0.115f;
+        if (vek >= 1) ODD = hmotnost * 0.115f;
         // Age 3 keeps 0.095, because the age 4 check fails and does not overwrite it.
-        if (vek == 3) ODD = (float) hmotnost * 0.095f;
-        if (vek >= 4) ODD = (float) hmotnost * 0.076f;
-        if (vek >= 7) ODD = (float) hmotnost * 0.06f;
-        if (vek >= 10) ODD = (float) hmotnost * 0.05f;
-        if (vek >= 13) ODD = (float) hmotnost * 0.04f;
-        if (vek >= 15) ODD = (float) hmotnost * 0.04f;
+        if (vek == 3) ODD = hmotnost * 0.095f;
+        if (vek >= 4) ODD = hmotnost * 0.076f;
+        if (vek >= 7) ODD = hmotnost * 0.06f;
+        if (vek >= 10) ODD = hmotnost * 0.05f;
+        if (vek >= 13) ODD = hmotnost * 0.04f;
+        if (vek >= 15) ODD = hmotnost * 0.04f;
         if (vek >= 19) {
-            ODD = (float) hmotnost * 0.035f;
+            ODD = hmotnost * 0.035f;
             if (m_pohlavie == 1) {
                 ODD = ODD * 0.85f;
             }
         }
         if (vek >= 25) {
-            ODD = (float) hmotnost * 0.03f;
+            ODD = hmotnost * 0.03f;
             if (m_pohlavie == 1) {
                 ODD = ODD * 0.85f;
             }
@@ -181,7 +181,7 @@ public class ActualLayout extends ImageView {
         //celkova hodnota vylucenej vody za dany den
         int count = today_preferences.getInt(datum + "_count", 0);
         float dehidro = 0.0f;
-        for (int i = 0; i < (int) count; i++) {
+        for (int i = 0; i < count; i++) {
             float val = today_preferences.getFloat("drink_" + datum + "_" + i, 0);
             //drinks su zaporne hodnoty ked som vylucil vodu
             if (val < 0) {
@@ -248,7 +248,7 @@ public class ActualLayout extends ImageView {
         int cas_delta = akt_hodina - m_hodinaOD;
         int cas_celk = m_hodinaDO - m_hodinaOD;
         float perc = (float) cas_delta / (float) cas_celk;
-        goal = (float) goal_total * perc;
+        goal = goal_total * perc;
         setIdentificator();
 
         //nastavenie farieb
@@ -280,7 +280,7 @@ public class ActualLayout extends ImageView {
         size = 25f;
         scale = getResources().getDisplayMetrics().density;
         //textSize je v pixeloch skalovanych
-        float textSize = (float) (size * scale);
+        float textSize = size * scale;
         paintTextMain.setColor(Color.WHITE);
         paintTextMain.setAntiAlias(true);
         paintTextMain.setTypeface(Typeface.DEFAULT_BOLD);
@@ -288,7 +288,7 @@ public class ActualLayout extends ImageView {
         size = 16f;
         scale = getResources().getDisplayMetrics().density;
         //textSize je v pixeloch skalovanych
-        textSize = (float) (size * scale);
+        textSize = size * scale;
         paintTextSmall.setColor(Color.WHITE);
         paintTextSmall.setAntiAlias(true);
         paintTextSmall.setTypeface(Typeface.DEFAULT);
@@ -358,8 +358,8 @@ public class ActualLayout extends ImageView {
         //vypln okolo kruhu
         int cr_vypln = 10;
 
-        float p_odsun = (float) (odsunOdImage * scale);
-        float p_odsun_kruhu = (float) (odsunKruhu * scale);
+        float p_odsun = odsunOdImage * scale;
+        float p_odsun_kruhu = odsunKruhu * scale;
         //TODO: rectangle na ktory sa bude kreslit musi mat rozmery "prisposobive" param img komponentu
         RectF rect = new RectF();
         rect.left = p_width / 2 - (b_width / 2 + p_odsun_kruhu);

@@ -90,7 +90,7 @@ public class Banner extends ImageView implements View.OnClickListener {
 		if (!iso_country.equals(krajina) && isOnline()){
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString(country, krajina);
-			(editor).commit();
+			editor.commit();
 			aktualizuj(adresar);
 		}
 		return adresar;

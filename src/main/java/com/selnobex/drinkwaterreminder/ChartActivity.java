@@ -511,8 +511,8 @@ public class ChartActivity extends AppCompatActivity
             // teplota
             grafTyzdenTemperature[i] =sp.getInt(datum + "_teplota", 2);
 
-            int plus_aktivita = (int) (((float) grafTyzdenODD[i]) * aktivity_perc[grafTyzdenActivity[i]]);
-            int plus_temperature = (int) (((float) grafTyzdenODD[i]) * temperature_perc[grafTyzdenTemperature[i]]);
+            int plus_aktivita = (int) (grafTyzdenODD[i] * aktivity_perc[grafTyzdenActivity[i]]);
+            int plus_temperature = (int) (grafTyzdenODD[i] * temperature_perc[grafTyzdenTemperature[i]]);
 
             float m_actualWater = 0;
 
@@ -573,7 +573,7 @@ public class ChartActivity extends AppCompatActivity
                 int percDay;
                 // Share of the day's goal reached. Example: 1500 drunk of 3000 gives 50%. Days
                 // whose goal is 0 or less show "n/a" and are left out of the weekly mean.
-                percDay = (int) (((float) grafTyzden[i] / (float) grafTyzdenODD[i]) * 100);
+                percDay = (int) ((grafTyzden[i] / grafTyzdenODD[i]) * 100);
                 text_percDay = Integer.toString(percDay) + "%";
 
                 pocetPercDni++;
@@ -593,7 +593,7 @@ public class ChartActivity extends AppCompatActivity
         if (pocetDniZapisu > 0) {
             // The mean covers only days with at least one entry, even if those entries sum to
             // zero. Example: 6000 over 3 such days gives 2000.
-            float priemer = (float) tyzden_sumar / (float) pocetDniZapisu;
+            float priemer = tyzden_sumar / pocetDniZapisu;
             if (m_jednotka_objemu == 0) // ml
                 text_priemerne = Integer.toString((int) priemer) + " " + jednotka;
 
@@ -630,13 +630,13 @@ public class ChartActivity extends AppCompatActivity
         }
 
         if (m_jednotka_objemu == 1) { // l
-            float max = (float) tyzden_max / 1000f;
+            float max = tyzden_max / 1000f;
             textMax.setText(decimalFormat.format(max) + " " + jednotka);
         }
 
         if (m_jednotka_objemu == 2) { // oz
             // 1 oz ~ 29.58 ml
-            float max = (float) tyzden_max / 29.58f;
+            float max = tyzden_max / 29.58f;
             textMax.setText(decimalFormat.format(max) + " " + jednotka);
         }
 

@@ -112,8 +112,8 @@ public class GoalActivity extends AppCompatActivity
                     LinearLayout layout_tehotna = (LinearLayout) findViewById(R.id.goal_tehotna);
                     LinearLayout layout_kojaca = (LinearLayout) findViewById(R.id.goal_kojaca);
 
-                    ObjectAnimator objectAlphaTehotna = ObjectAnimator.ofFloat(layout_tehotna, "alpha", new float[]{0.0f, 1.0f});
-                    ObjectAnimator objectAlpha1Kojaca = ObjectAnimator.ofFloat(layout_kojaca, "alpha", new float[]{0f, 1f});
+                    ObjectAnimator objectAlphaTehotna = ObjectAnimator.ofFloat(layout_tehotna, "alpha", 0.0f, 1.0f);
+                    ObjectAnimator objectAlpha1Kojaca = ObjectAnimator.ofFloat(layout_kojaca, "alpha", 0f, 1f);
                     objectAlphaTehotna.setDuration(1000);
                     objectAlpha1Kojaca.setDuration(1000);
 
@@ -220,11 +220,11 @@ public class GoalActivity extends AppCompatActivity
                     LinearLayout layout_rok = (LinearLayout) findViewById(R.id.goal_rok_narodenia);
                     LinearLayout layout_vaha = (LinearLayout) findViewById(R.id.goal_vaha);
 
-                    ObjectAnimator objectAlphaPohlavie = ObjectAnimator.ofFloat(layout_pohlavie, "alpha", new float[]{0.0f, 1.0f});
-                    ObjectAnimator objectAlphaTehotna = ObjectAnimator.ofFloat(layout_tehotna, "alpha", new float[]{0.0f, 1.0f});
-                    ObjectAnimator objectAlpha1Kojaca = ObjectAnimator.ofFloat(layout_kojaca, "alpha", new float[]{0f, 1f});
-                    ObjectAnimator objectAlphaRok = ObjectAnimator.ofFloat(layout_rok, "alpha", new float[]{0.0f, 1.0f});
-                    ObjectAnimator objectAlphaVaha = ObjectAnimator.ofFloat(layout_vaha, "alpha", new float[]{0.0f, 1.0f});
+                    ObjectAnimator objectAlphaPohlavie = ObjectAnimator.ofFloat(layout_pohlavie, "alpha", 0.0f, 1.0f);
+                    ObjectAnimator objectAlphaTehotna = ObjectAnimator.ofFloat(layout_tehotna, "alpha", 0.0f, 1.0f);
+                    ObjectAnimator objectAlpha1Kojaca = ObjectAnimator.ofFloat(layout_kojaca, "alpha", 0f, 1f);
+                    ObjectAnimator objectAlphaRok = ObjectAnimator.ofFloat(layout_rok, "alpha", 0.0f, 1.0f);
+                    ObjectAnimator objectAlphaVaha = ObjectAnimator.ofFloat(layout_vaha, "alpha", 0.0f, 1.0f);
                     objectAlphaPohlavie.setDuration(1000);
                     objectAlphaTehotna.setDuration(1000);
                     objectAlpha1Kojaca.setDuration(1000);

@@ -79,7 +79,7 @@ public class TodayReportActivity extends AppCompatActivity {
                     }
                     if (m_jednotka_objemu == 2) {
                         DecimalFormat decimalFormat = new DecimalFormat("#.#");
-                        float oz = today_drinks[index] / (float) 29.58;
+                        float oz = today_drinks[index] / 29.58f;
                         drink = decimalFormat.format(oz) + " " + getApplicationContext().getResources().getString(R.string.goal_jednotka_objem_oz);
                     }
                     SimpleDateFormat df = new SimpleDateFormat("HH:mm");
@@ -137,7 +137,7 @@ public class TodayReportActivity extends AppCompatActivity {
                     // This pattern adds an explicit negative subpattern. For non-negative amounts
                     // it formats the same as "#.#" in the dialog.
                     DecimalFormat decimalFormat = new DecimalFormat("#.#;-#.#");
-                    float oz = today_drinks[i] / (float) 29.58;
+                    float oz = today_drinks[i] / 29.58f;
                     water = decimalFormat.format(oz) + " " + getApplicationContext().getResources().getString(R.string.goal_jednotka_objem_oz);
                 }
                 RowItem item = new RowItem(time, water, getResources().getDrawable(R.mipmap.delete));
