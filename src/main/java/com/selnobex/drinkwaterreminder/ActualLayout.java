@@ -13,7 +13,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -92,10 +91,8 @@ public class ActualLayout extends ImageView {
     private void setIdentificator() {
         // Maps millilitres to degrees of the 270-degree ring: 700 / 2500 * 270 = 75.6, truncated
         // to 75.
-        int goal_perc = (int) (goal / goal_total * stop_angle);
-        goal_angle_stop = goal_perc;
-        int actual_perc = (int) (m_actualWater / goal_total * stop_angle);
-        actual_angle_stop = actual_perc;
+        goal_angle_stop = (int) (goal / goal_total * stop_angle);
+        actual_angle_stop = (int) (m_actualWater / goal_total * stop_angle);
     }
 
     /**
@@ -415,7 +412,6 @@ public class ActualLayout extends ImageView {
                 textJednotka = getResources().getString(R.string.goal_jednotka_objem_oz);
                 break;
             default:
-                String jednotkaObjemu = getResources().getString(R.string.goal_jednotka_objem_ml);
                 break;
         }
         text = "";
@@ -434,14 +430,11 @@ public class ActualLayout extends ImageView {
         }
         Rect bounds = new Rect();
         paintTextMain.getTextBounds(text, 0, text.length(), bounds);
-        int hgt = bounds.height();
         int wdt = bounds.width();
         // The amount text sits below the image, and the goal line sits one more offset below it.
         int height_posun = (int) (p_height / 2 + bitmap.getHeight() / 2 + p_odsun);
         canvas.drawText(text, p_width / 2 - wdt / 2, height_posun, paintTextMain);
 
-        DateFormat formatter = new SimpleDateFormat("HH:MM");
-        formatter.format(Calendar.getInstance().getTime());
         // Currently
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
@@ -463,7 +456,6 @@ public class ActualLayout extends ImageView {
 
         Rect boundsGoalAt = new Rect();
         paintTextSmall.getTextBounds(goalAtText, 0, goalAtText.length(), boundsGoalAt);
-        int hgtGoalAt = boundsGoalAt.height();
         int wdtGoalAt = boundsGoalAt.width();
         canvas.drawText(goalAtText,  p_width / 2 - wdtGoalAt / 2, odsunBottom, paintTextSmall);
 

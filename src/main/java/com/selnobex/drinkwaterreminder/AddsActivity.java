@@ -116,7 +116,6 @@ public class AddsActivity extends AppCompatActivity {
             int dp10 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
             textView.setTextSize(dp10);
             textView.setGravity(Gravity.CENTER);
-            int dp30 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
         }
     }
     private Bitmap loadImageFromStorage(String file)

@@ -1,6 +1,5 @@
 package com.selnobex.drinkwaterreminder;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +36,6 @@ import org.w3c.dom.NodeList;
 public class Banner extends ImageView implements View.OnClickListener {
 	String URL;
 	String adresar;
-	ProgressDialog mProgressDialog;
 	SharedPreferences sp;
 	int NEXT_TIME_BANNER_RELOAD = 1;
 	private String xml=null;

@@ -74,8 +74,6 @@ public class ChartActivity extends AppCompatActivity
     int[] grafTyzdenActivity = new int[7];
     int[] grafTyzdenTemperature = new int[7];
 
-    private SharedPreferences today_preferences;
-
     public float aktivity_perc[] = {0.0f, 0.10f, 0.20f, 0.50f, 1.00f};
     public float temperature_perc[] = {0.05f, 0.025f,  0f, 0.10f, 0.20f};
 
@@ -476,7 +474,6 @@ public class ChartActivity extends AppCompatActivity
         // A new list and adapter are built on every call, so the report always shows exactly the
         // seven rows of the current range.
         rowItems = new ArrayList<RowOneDay>();
-        rowItems.clear();
 
         Calendar cal = (Calendar) calendar_SEL.clone();
 
@@ -553,8 +550,6 @@ public class ChartActivity extends AppCompatActivity
 
             String text_water = "n/a";
             if (grafTyzden[i] > 0) {
-                float temp = grafTyzden[i];
-
                 if (m_jednotka_objemu == 0) // ml
                     text_water = Integer.toString((int) grafTyzden[i]);
 
@@ -697,18 +692,6 @@ public class ChartActivity extends AppCompatActivity
         } else {
             calendar = Calendar.getInstance();
         }
-
-        calendar.set(Calendar.YEAR, chart_year);
-        calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.set(Calendar.MONTH, chart_month - 1);
-
-        int daysInActualMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-
-        if (actualCalendar != null) {
-            calendar = (Calendar) actualCalendar.clone();
-        } else {
-            calendar = Calendar.getInstance();
-        }
         calendar.set(Calendar.YEAR, chart_year);
         calendar.set(Calendar.MONTH, chart_month);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -726,11 +709,7 @@ public class ChartActivity extends AppCompatActivity
             firstDayofWeek--;
         }
 
-        daysInActualMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-
         TextView calendar_mesiac = (TextView) findViewById(R.id.chart_aktualny_mesiac_calendar);
-        SimpleDateFormat monthDate = new SimpleDateFormat("MMMMM");
-        Calendar aCalendar = viewCalendar;
 
         calendar_mesiac.setText(calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " - " + calendar.get(Calendar.YEAR));
         int deltaden = firstDayofWeek - 1;

@@ -38,8 +38,6 @@ import java.util.Calendar;
 public class GoalActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
-    Banner goal_tlac_banner;
-
     LinearLayout goal_tlac_pohlavie;
     LinearLayout goal_tlac_tehotna;
     LinearLayout goal_tlac_kojaca;
@@ -47,7 +45,6 @@ public class GoalActivity extends AppCompatActivity
     LinearLayout goal_tlac_rok;
     LinearLayout goal_tlac_vaha;
     LinearLayout goal_tlac_jednotka;
-    LinearLayout goal_tlac_vyska;
 
     LinearLayout goal_tlac_vlastnyobjem;
 
@@ -72,9 +69,6 @@ public class GoalActivity extends AppCompatActivity
      */
     int m_jednotka_hmotnosti = 0;
     float m_hmotnost = 87.4f;
-
-    float m_goal_OZ = 0;
-    int m_goal_ML = 0;
 
     /**
      * 0 = ml, 1 = l, 2 = oz. An out-of-range value is displayed as ml.

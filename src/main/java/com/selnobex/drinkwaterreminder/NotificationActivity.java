@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -73,11 +72,6 @@ public class NotificationActivity extends AppCompatActivity
      */
     long m_notification_next;
 
-    String URL="http://www.example-host.example/drinkwater/sk/banner_menu.jpg";
-    ProgressDialog mProgressDialog;
-    Banner goal_tlac_banner;
-    ImageView image;
-    String FilePath;
 
 
     @Override
@@ -261,7 +255,6 @@ public class NotificationActivity extends AppCompatActivity
         // again with the same PendingIntent replaces the pending alarm rather than
         // adding a second one.
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, alarm, 0);
-        final int[] m_interval_toInt = {1,40,50,60,70,80,90,100,110,120};
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // first reminder one minute from now

@@ -118,7 +118,6 @@ public class TodayReportActivity extends AppCompatActivity {
     private void vyplnList() {
         if (dnesny_pocet > 0) {
             rowItems = new ArrayList<>();
-            rowItems.clear();
             // Walks backwards so row position p maps to stored index count - 1 - p, as the click
             // handler assumes.
             for (int i = dnesny_pocet-1; i > -1; i--) {
