@@ -71,8 +71,8 @@ public class AOwnVolumeActivity extends AppCompatActivity{
 
                 // The flag is put first, but nothing is written unless commit is reached. Empty or
                 // non-numeric text saves nothing and leaves the screen open to be corrected.
-                SharedPreferences sp_jed_objemu = getSharedPreferences("pref_vseobecne", MODE_PRIVATE);
-                SharedPreferences.Editor editor = sp_jed_objemu.edit();
+                SharedPreferences sp = getSharedPreferences("pref_vseobecne", MODE_PRIVATE);
+                SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("vlasty_objem",true);
                 String value = editVolume.getText().toString();
                 try {

@@ -122,8 +122,8 @@ public class AddsActivity extends AppCompatActivity {
     {
         Bitmap myBitmap=null;
         File imgFile = new  File(this.getFilesDir()+file);
-        boolean sp = imgFile.exists();
-        if( ((imgFile.length()!=0))& sp ){
+        boolean exists = imgFile.exists();
+        if( ((imgFile.length()!=0))& exists ){
             myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
         }
         return myBitmap;
@@ -164,8 +164,8 @@ public class AddsActivity extends AppCompatActivity {
         {
             Bitmap myBitmap=null;
             File imgFile = new  File(getApplicationContext().getFilesDir()+file);
-            boolean sp = imgFile.exists();
-            if( ((imgFile.length()!=0))& sp ){
+            boolean exists = imgFile.exists();
+            if( ((imgFile.length()!=0))& exists ){
                 myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
             }
             return myBitmap;

@@ -196,8 +196,8 @@ public class Banner extends ImageView implements View.OnClickListener {
 	private boolean loadFrameImageFromStorage(int frame_id)  {
 		boolean isImage;
 		File imgFile = new  File(getContext().getFilesDir()+"/img"+banner_id+"_"+frame_id+".png");
-		boolean sp = imgFile.exists();
-		if( ((imgFile.length()!=0))& sp ) isImage=true;
+		boolean exists = imgFile.exists();
+		if( ((imgFile.length()!=0))& exists ) isImage=true;
 		else isImage=false;
 		return isImage;
 	}
@@ -272,8 +272,8 @@ public class Banner extends ImageView implements View.OnClickListener {
 	private boolean loadImageFromStorage() {
 		boolean isImage=false;
 		File imgFile = new  File(context.getFilesDir()+"/banner"+banner_id+".png");
-		boolean sp = imgFile.exists();
-		if( ((imgFile.length()!=0))& sp ){
+		boolean exists = imgFile.exists();
+		if( ((imgFile.length()!=0))& exists ){
 			myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 			isImage=true;
 			setImageBitmap(myBitmap);

@@ -106,10 +106,10 @@ public class ChartActivity extends AppCompatActivity
 
                 // Find center of button
                 int x = chart.getWidth() / 2;
-                float pixels = getApplicationContext().getResources().getDisplayMetrics().density;
+                float density = getApplicationContext().getResources().getDisplayMetrics().density;
                 // Offset from the button toward the layout centre: half the width minus 44 dp
                 // minus 16 px. Example: width 1080 at density 3 gives 540 - 132 - 16 = 392.
-                x = x - (int) (16 * pixels + 28 * pixels) - 16;
+                x = x - (int) (16 * density + 28 * density) - 16;
 
                 int y = chart.getHeight() / 2;
 
@@ -241,8 +241,8 @@ public class ChartActivity extends AppCompatActivity
 
                                     // Find center of button
                                     int x = chart.getWidth() / 2;
-                                    float pixels = getApplicationContext().getResources().getDisplayMetrics().density;
-                                    x = x - (int) (16 * pixels + 28 * pixels) - 16;
+                                    float density = getApplicationContext().getResources().getDisplayMetrics().density;
+                                    x = x - (int) (16 * density + 28 * density) - 16;
 
                                     int y = chart.getHeight() / 2;
 
@@ -414,8 +414,8 @@ public class ChartActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 // potvrdim okno
-                SharedPreferences sp_rok_narodenia = getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sp_rok_narodenia.edit();
+                SharedPreferences sp = getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("first_chart", false);
                 editor.commit();
 
@@ -427,8 +427,8 @@ public class ChartActivity extends AppCompatActivity
             @Override
             public void onCancel(DialogInterface dialog) {
                 // potvrdim okno
-                SharedPreferences sp_rok_narodenia = getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sp_rok_narodenia.edit();
+                SharedPreferences sp = getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("first_chart", false);
                 editor.commit();
 

@@ -204,8 +204,8 @@ public class GoalActivity extends AppCompatActivity
                     m_vlastnyobjem = false;
                     bolanejakazmena = true;
 
-                    SharedPreferences sp_jed_objemu = getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sp_jed_objemu.edit();
+                    SharedPreferences sp = getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sp.edit();
                     editor.putBoolean("vlasty_objem", m_vlastnyobjem);
 
                     LinearLayout layout_pohlavie = (LinearLayout) findViewById(R.id.goal_pohlavie);
@@ -581,8 +581,8 @@ public class GoalActivity extends AppCompatActivity
         ok_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp_rok_narodenia = getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sp_rok_narodenia.edit();
+                SharedPreferences sp = getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("first_goal", false);
                 editor.commit();
                 dialog.dismiss();
@@ -592,8 +592,8 @@ public class GoalActivity extends AppCompatActivity
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                SharedPreferences sp_rok_narodenia = getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sp_rok_narodenia.edit();
+                SharedPreferences sp = getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("first_goal", false);
                 editor.commit();
                 dialog.dismiss();

@@ -288,8 +288,8 @@ public class NotificationActivity extends AppCompatActivity
             public void onClick(View view) {
                 // This writes to the same "pref_vseobecne" file as sp_vseobecne, so the flag is
                 // seen by the next getAllPreferences.
-                SharedPreferences sp_rok_narodenia=getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor=sp_rok_narodenia.edit();
+                SharedPreferences sp=getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor=sp.edit();
                 editor.putBoolean("first_notification",false);
                 editor.commit();
                 dialog.dismiss();
@@ -301,8 +301,8 @@ public class NotificationActivity extends AppCompatActivity
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                SharedPreferences sp_rok_narodenia=getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor=sp_rok_narodenia.edit();
+                SharedPreferences sp=getSharedPreferences("pref_vseobecne", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor=sp.edit();
                 editor.putBoolean("first_notification",false);
                 editor.commit();
                 dialog.dismiss();
